@@ -1,0 +1,3 @@
+package de.garlenex.roomex.storage.model.relation
+
+annotation class ManyToOne(val relationTableName: String, val mappedWith: String = "", val cascade: Cascade = Cascade.None)
