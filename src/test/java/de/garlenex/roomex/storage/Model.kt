@@ -16,7 +16,7 @@ class Person(var name: String = "") : RoomExEntity() {
 
 @Entity
 class Club(var name: String) : RoomExEntity() {
-    @Ignore @ManyToMany("PersonClub", mappedWith = "clubs") var members: List<Person>? = null
+    @Ignore @ManyToMany("", mappedWith = "clubs") var members: List<Person>? = null
     @Ignore @ChildCollection("ClubSection") var sections: List<Club>? = null
     override fun toString() = name
 }
