@@ -138,7 +138,7 @@ abstract class DaoDelegate<T : RoomExEntity>(private val db: RoomDatabase) : ICr
         val child = (property.returnType.arguments.firstOrNull()?.type ?: property.returnType).classifier as KClass<out RoomExEntity>
         val mappedWith: String = annotation["mappedWith"]
         val table: String = (if (mappedWith == "") annotation else relation(child, mappedWith).second)["relationTableName"]
-        return EntityRelPropData(annotation.annotationClass, child, table, mappedWith, annotation["cascade"], daoOf(child).daoData.entityTableName)
+        return EntityRelPropData(annotation.annotationClass, child, table, mappedWith, annotation["cascade"])
     }
 
     private fun relation(entityClass: KClass<*>, name: String) = property(name, entityClass).let { property ->
