@@ -10,7 +10,7 @@ import de.garlenex.roomex.storage.model.RoomExEntity
  *
  * @see DaoDelegate
  *
- * @property getDaoData Requires the [DaoData] instance as delegate
+ * @property daoData Requires the [DaoData] instance as delegate
  * @property readPropertySingle Requires a specific single-property reading function as delegate
  * @property readPropertyList Requires a specific multiple-property reading function as delegate
  * @property writePropertySingle Requires a specific single-property writing function as delegate
